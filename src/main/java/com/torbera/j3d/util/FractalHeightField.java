@@ -515,6 +515,8 @@ debug( "New loc: " + newLoc );
         }
       } );
    
+      // The drawing runs from 20 to 220 pixels, plus room for the frame's borders.
+      frame.setSize( 260, 280 );
       frame.show();
   }
   

@@ -53,16 +53,16 @@ public class VectorUtil {
 	}
 	
 	/**
-	 * Angle from v1 to v2.  Vector2d.angle gives 0 to pi regardless of
-	 * direction; when the cross value is positive, Pi is added to put
-	 * those angles after the others.
+	 * Angle from v1 to v2, from 0 to 2 pi in one direction.  Vector2d.angle
+	 * gives 0 to pi regardless of direction; when the cross value is
+	 * positive, the angle is measured the other way round.
 	 */
 	public static double angle(Vector2d v1, Vector2d v2) {
-		// Example: v1 (1,0) and v2 (0,1) have cross value 1, giving pi/2 + pi = 3pi/2; with v2
+		// Example: v1 (1,0) and v2 (0,1) have cross value 1, giving 2pi - pi/2 = 3pi/2; with v2
 		// (0,-1) the result stays pi/2.
 		double angle = v1.angle(v2);
 		if (crossValue(v1, v2) > 0)
-			angle += Math.PI;
+			angle = 2 * Math.PI - angle;
 		
 		return angle;
 	}
