@@ -7,6 +7,7 @@ import com.torbera.j3d.util.HeightFieldInterface;
 
 import java.applet.AppletContext;
 import java.applet.AppletStub;
+import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Frame;
 import java.awt.event.InputEvent;
@@ -93,22 +94,21 @@ public class BrowseTerrainTest
 	{
 		Canvas3D canvas = canvas();
 		TransformGroup view = view( canvas );
-		Transform3D before = transform( view );
+		// 'u' only arms the flier; it also brings the flier's heading up to date with the view.
+		Transform3D before = arm( view, key( canvas, KeyEvent.VK_U, 'u' ) );
 
-		// The flier's first step may take a heading it read before the walker's last turn.
-		Transform3D first = waitForChange( view, before,
-			mouse( canvas, MouseEvent.MOUSE_PRESSED, InputEvent.BUTTON1_MASK, 300 ) );
+		canvas.dispatchEvent( mouse( canvas, MouseEvent.MOUSE_PRESSED, InputEvent.BUTTON1_MASK, 300 ) );
+		waitForChange( view, before );
 		Thread.sleep( 300 );
 		canvas.dispatchEvent( mouse( canvas, MouseEvent.MOUSE_RELEASED, InputEvent.BUTTON1_MASK, 300 ) );
-		Thread.sleep( 200 );
-		Transform3D after = transform( view );
-		assertTrue( horizontalStep( first, after ).length() > 1 );
-		assertEquals( 0, horizontalStep( first, after ).angle( heading( before ) ), 1e-3 );
+		Transform3D after = still( view );
+		assertTrue( horizontalStep( before, after ).length() > 1 );
+		assertEquals( 0, horizontalStep( before, after ).angle( heading( before ) ), 1e-3 );
 		assertAboveGround( after );
 
 		canvas.dispatchEvent( mouse( canvas, MouseEvent.MOUSE_PRESSED, InputEvent.BUTTON3_MASK, 300 ) );
-		MouseEvent drag = mouse( canvas, MouseEvent.MOUSE_DRAGGED, InputEvent.BUTTON3_MASK, 320 );
-		Transform3D turned = waitForChange( view, after, drag );
+		Thread.sleep( 300 );
+		Transform3D turned = once( view, after, mouse( canvas, MouseEvent.MOUSE_DRAGGED, InputEvent.BUTTON3_MASK, 320 ) );
 		canvas.dispatchEvent( mouse( canvas, MouseEvent.MOUSE_RELEASED, InputEvent.BUTTON3_MASK, 320 ) );
 		assertTrue( heading( turned ).angle( heading( after ) ) > 0.1 );
 	}
@@ -118,14 +118,14 @@ public class BrowseTerrainTest
 	{
 		Canvas3D canvas = canvas();
 		TransformGroup view = view( canvas );
-		Transform3D before = transform( view );
+		Transform3D before = arm( view, key( canvas, KeyEvent.VK_UP, KeyEvent.CHAR_UNDEFINED ) );
 
-		Transform3D after = waitForChange( view, before, key( canvas, KeyEvent.VK_UP ) );
+		Transform3D after = once( view, before, key( canvas, KeyEvent.VK_UP, KeyEvent.CHAR_UNDEFINED ) );
 		assertEquals( DoomWalker.STEP, horizontalStep( before, after ).length(), 1e-3 );
 		assertEquals( 0, horizontalStep( before, after ).angle( heading( before ) ), 1e-3 );
 		assertAboveGround( after );
 
-		Transform3D turned = waitForChange( view, after, key( canvas, KeyEvent.VK_LEFT ) );
+		Transform3D turned = once( view, after, key( canvas, KeyEvent.VK_LEFT, KeyEvent.CHAR_UNDEFINED ) );
 		assertEquals( DoomWalker.TURN, heading( turned ).angle( heading( after ) ), 1e-3 );
 	}
 
@@ -169,22 +169,52 @@ public class BrowseTerrainTest
 	}
 
 	/**
-	 * Sends the event, if any, until the group's transform differs from before.
+	 * Sends the event, which is not counted, until the view changes, then waits until it stops: the
+	 * behaviour is armed from then on and has handled every copy that reached it.
 	 */
-	static Transform3D waitForChange( TransformGroup group, Transform3D before, java.awt.AWTEvent evt )
-		throws Exception
+	static Transform3D arm( TransformGroup group, AWTEvent evt ) throws Exception
 	{
-		for( int i = 0; i < 300; i++ )
+		Transform3D before = transform( group );
+		for( int i = 0; i < 60 && transform( group ).epsilonEquals( before, 1e-6 ); i++ )
 		{
-			if( evt != null )
-				((Component)evt.getSource()).dispatchEvent( evt );
+			((Component)evt.getSource()).dispatchEvent( evt );
+			Thread.sleep( 500 );
+		}
+		return still( group );
+	}
+
+	/**
+	 * Sends the event once and returns the view once it has changed and stopped changing.
+	 */
+	static Transform3D once( TransformGroup group, Transform3D before, AWTEvent evt ) throws Exception
+	{
+		((Component)evt.getSource()).dispatchEvent( evt );
+		waitForChange( group, before );
+		return still( group );
+	}
+
+	static void waitForChange( TransformGroup group, Transform3D before ) throws Exception
+	{
+		for( int i = 0; i < 300 && transform( group ).epsilonEquals( before, 1e-6 ); i++ )
+			Thread.sleep( 100 );
+		assertFalse( "The view did not change", transform( group ).epsilonEquals( before, 1e-6 ) );
+	}
+
+	/**
+	 * Waits until the group's transform has held for a second.
+	 */
+	static Transform3D still( TransformGroup group ) throws Exception
+	{
+		Transform3D last = transform( group );
+		for( int i = 0, same = 0; same < 10; i++ )
+		{
+			assertTrue( "The view did not stop", i < 300 );
 			Thread.sleep( 100 );
 			Transform3D now = transform( group );
-			if( !now.epsilonEquals( before, 1e-6 ) )
-				return now;
+			same = now.epsilonEquals( last, 1e-6 ) ? same + 1 : 0;
+			last = now;
 		}
-		fail( "The view did not change" );
-		return null;
+		return last;
 	}
 
 	static MouseEvent mouse( Canvas3D canvas, int id, int button, int x )
@@ -192,10 +222,9 @@ public class BrowseTerrainTest
 		return new MouseEvent( canvas, id, System.currentTimeMillis(), button, x, 300, 1, false );
 	}
 
-	static KeyEvent key( Canvas3D canvas, int code )
+	static KeyEvent key( Canvas3D canvas, int code, char c )
 	{
-		return new KeyEvent( canvas, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, code,
-							 KeyEvent.CHAR_UNDEFINED );
+		return new KeyEvent( canvas, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, code, c );
 	}
 
 	/**
