@@ -9,6 +9,7 @@ import com.torbera.j3d.util.TerrainSkimmer;
 import com.torbera.util.Log;
 import com.sun.j3d.utils.applet.MainFrame;
 import com.sun.j3d.utils.geometry.Sphere;
+import com.sun.j3d.utils.image.ImageException;
 import com.sun.j3d.utils.image.TextureLoader;
 import com.sun.j3d.utils.universe.SimpleUniverse;
 import com.sun.j3d.utils.universe.ViewingPlatform;
@@ -174,9 +175,18 @@ public class BrowseTerrain extends Applet
 		bgGeo.addChild( bgSphere );
 		retval.setGeometry( bgGeo );
 		
-		// The relative path resolves against the working directory, not the applet code base.
-		TextureLoader bgLoader = new TextureLoader( "images/" + BACKGROUND_IMAGE, 
-													new String( "RGB" ), this );
+		// The relative path resolves against the working directory, not the applet code base. The
+		// loader throws when the image cannot be read; the sky is then left without a texture.
+		TextureLoader bgLoader = null;
+		try
+		{
+			bgLoader = new TextureLoader( "images/" + BACKGROUND_IMAGE, 
+										  new String( "RGB" ), this );
+		}
+		catch( ImageException e )
+		{
+			Log.instance().log( e );
+		}
 		if( bgLoader != null )
 		{
 			bgApp.setTexture( bgLoader.getTexture() );
@@ -202,8 +212,8 @@ public class BrowseTerrain extends Applet
 	
 	/**
 	 * Loaded once and cached in hf_. A saved HeightField.dat is reused so every run shows the same
-	 * terrain; deleting the file generates and saves a new one. On any exception the error is only
-	 * logged, and hf_ may still be null.
+	 * terrain; deleting the file generates and saves a new one. A file that cannot be read is logged
+	 * and replaced by a new height field.
 	 */
 	public HeightFieldInterface getHeightField()
 	{
@@ -213,13 +223,12 @@ public class BrowseTerrain extends Applet
 				// Get a HeightField
 				if( new File ( HEIGHTFIELDFILE ).exists() )
 				{
-					ObjectInputStream in =  new ObjectInputStream( 
-						new BufferedInputStream( 
-							new FileInputStream( HEIGHTFIELDFILE ) ) );
-					
-					hf_ = (HeightFieldInterface)in.readObject();
-					
-					in.close();
+					try( FileInputStream file = new FileInputStream( HEIGHTFIELDFILE );
+						 ObjectInputStream in =  new ObjectInputStream( 
+							new BufferedInputStream( file ) ) )
+					{
+						hf_ = (HeightFieldInterface)in.readObject();
+					}
 				}
 				else
 				{
@@ -236,17 +245,20 @@ public class BrowseTerrain extends Applet
 					((FractalHeightField)hf_).setMaxPolyCount( 100 );
 					((FractalHeightField)hf_).fractalize();
 					
-					ObjectOutputStream out =  new ObjectOutputStream( 
+					try( ObjectOutputStream out =  new ObjectOutputStream( 
 						new BufferedOutputStream( 
-							new FileOutputStream( HEIGHTFIELDFILE ) ) );
-					
-					out.writeObject( hf_ );
-					
-					out.close();
+							new FileOutputStream( HEIGHTFIELDFILE ) ) ) )
+					{
+						out.writeObject( hf_ );
+					}
 				}
 			}catch( Exception e )
 			{
 				Log.instance().log( e );
+				// Only a failed read leaves hf_ null; the unreadable file is replaced as on a first
+				// run.
+				if( hf_ == null && new File( HEIGHTFIELDFILE ).delete() )
+					return getHeightField();
 			}
 		}
 		

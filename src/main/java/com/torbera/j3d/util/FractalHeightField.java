@@ -9,7 +9,9 @@ import java.awt.Color;
 import java.awt.Frame;
 import java.awt.Graphics;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -333,8 +335,8 @@ debug( "New loc: " + newLoc );
   } while( !bounds.contains( newLoc ) &&
      num < MAX_TRIES );
 
-  // Once MAX_TRIES attempts have been used, the point keeps its old position.
-  if( num >= MAX_TRIES ) {
+  // When none of the MAX_TRIES attempts lands inside the bounds, the point keeps its old position.
+  if( !bounds.contains( newLoc ) ) {
       Log.instance().println( "Tried " + num + " times to move " + p );
       Log.instance().println( "MinDistance is " + minDistance_ + ", pointMinDistance is " + r +
             ", last try: " + newLoc );
@@ -467,6 +469,7 @@ debug( "New loc: " + newLoc );
                 int[] xPoints = new int[ 3 ];
                 int[] yPoints = new int[ xPoints.length ];
       List pointList = new ArrayList();
+      Set listed = Collections.newSetFromMap( new IdentityHashMap() );
       List tris = field.getTriangles();
       for( Iterator itr = tris.iterator(); itr.hasNext(); ) {
           Triangle tri = (Triangle)itr.next();
@@ -475,7 +478,8 @@ debug( "New loc: " + newLoc );
           for( int i=0; i<3; i++ ) {
         Point3d p = (Point3d)pItr.next();
 
-        if( pointList.contains( p ) == false ) {
+        // Each point object is listed once, so only separate points at one spot are duplicates.
+        if( listed.add( p ) ) {
             pointList.add( p );
         }
 
@@ -506,7 +510,7 @@ debug( "New loc: " + newLoc );
           for( Iterator itr = noDuplicates.iterator();
          itr.hasNext(); ) {
         Object o = itr.next();
-        if( pointList.contains( o ) == false )
+        if( pointList.indexOf( o ) != pointList.lastIndexOf( o ) )
             debug( o + " is duplicated" );
           }
       } else {

@@ -52,9 +52,12 @@ public class MouseFlier extends Behavior implements Runnable {
     }
 
     // Starts the movement thread at once. That thread touches transformGroup_ only while button 1
-    // is held, so the group must be set before the first press.
+    // is held, so the group must be set before the first press. It is a daemon, so it does not keep
+    // the program running.
     public MouseFlier() {
-        new Thread(this).start();
+        Thread mover = new Thread(this);
+        mover.setDaemon(true);
+        mover.start();
     }
 
     public MouseFlier(TransformGroup ftc) {
@@ -92,7 +95,8 @@ public class MouseFlier extends Behavior implements Runnable {
         wakeupOn(wakeCriterion);
     }
 
-    public void processStimulus(Enumeration criteria) {
+    // Synchronized with the movement thread, which shares currXform and buttonPressed.
+    public synchronized void processStimulus(Enumeration criteria) {
         while (criteria.hasMoreElements()) {
             WakeupCriterion wakeup = (WakeupCriterion)criteria.nextElement();
             if (wakeup instanceof WakeupOnAWTEvent) {
@@ -122,12 +126,13 @@ public class MouseFlier extends Behavior implements Runnable {
                     int mid = avgevt.getID();
 
                     if (buttonPressed[2]) {
-                        // A press restarts the drag at the pointer, so dx and dy are 0 and the
-                        // view does not jump.
-                        if (avgevt.getID() == MouseEvent.MOUSE_PRESSED) {
-                            x_last = avgevt.getX();
-                            y_last = avgevt.getY();
-                        }
+                        // A press restarts the drag at the pointer, so the view does not jump,
+                        // also when drags follow the press in the same batch.
+                        for (int i = 0; i < combevt.length; i++)
+                            if (combevt[i].getID() == MouseEvent.MOUSE_PRESSED) {
+                                x_last = combevt[i].getX();
+                                y_last = combevt[i].getY();
+                            }
                         x = avgevt.getX();
                         y = avgevt.getY();
 
@@ -227,7 +232,8 @@ public class MouseFlier extends Behavior implements Runnable {
 	transformChanged( currXform );
     }
 
-    public void run() {
+    // Holds the lock for each step; wait, unlike sleep, gives it up between steps.
+    public synchronized void run() {
         Vector3f translation;
 
         while (true) {
@@ -256,7 +262,7 @@ public class MouseFlier extends Behavior implements Runnable {
             }
 
             try {
-                Thread.sleep(30);
+                wait(30);
             } catch (Exception excep) {}
         }
 
@@ -282,7 +288,8 @@ public class MouseFlier extends Behavior implements Runnable {
     public static final int INVERT_INPUT = 0x2;
     protected int flags = 0;
 
-    // Indexed by button number minus one; written by the behavior and read by the movement thread.
+    // Indexed by button number minus one; written by the behavior and read by the movement thread,
+    // both under this object's lock.
     protected volatile boolean[] buttonPressed = new boolean[3];
     
     protected TransformGroup transformGroup_;

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.torbera.j3d.util.DoomWalker;
 import com.torbera.j3d.util.HeightFieldInterface;
+import com.sun.j3d.utils.geometry.Sphere;
 
 import java.applet.AppletContext;
 import java.applet.AppletStub;
@@ -22,6 +23,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 
 import javax.imageio.ImageIO;
+import javax.media.j3d.Background;
 import javax.media.j3d.Canvas3D;
 import javax.media.j3d.Transform3D;
 import javax.media.j3d.TransformGroup;
@@ -63,6 +65,29 @@ public class BrowseTerrainTest
 		Point2d p = new Point2d( 12.5, -40 );
 		assertEquals( written.getHeightAt( p ), read.getHeightAt( p ), 1e-9 );
 		assertEquals( 64, later.terrain_.getAppearance().getTexture().getWidth() );
+
+		// An unreadable file is replaced by a new height field.
+		Files.write( Paths.get( BrowseTerrain.HEIGHTFIELDFILE ), new byte[] { 1, 2, 3 } );
+		assertNotNull( new BrowseTerrain().getHeightField() );
+		assertNotNull( new BrowseTerrain().getHeightField() );
+	}
+
+	@Test
+	public void theSkyIsLeftBlankWithoutItsImage() throws Exception
+	{
+		Path image = Paths.get( "images", BrowseTerrain.BACKGROUND_IMAGE );
+		Path away = Paths.get( "away.jpg" );
+		Files.move( image, away );
+		try
+		{
+			Background sky = new BrowseTerrain().getBackgrnd();
+			Sphere sphere = (Sphere)sky.getGeometry().getChild( 0 );
+			assertNull( sphere.getAppearance().getTexture() );
+		}
+		finally
+		{
+			Files.move( away, image );
+		}
 	}
 
 	@Test

@@ -2,11 +2,18 @@ package com.torbera.j3d.util;
 
 import static org.junit.Assert.*;
 
+import java.awt.AWTEvent;
 import java.awt.Canvas;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.List;
 
 import javax.media.j3d.Transform3D;
 import javax.media.j3d.TransformGroup;
+import javax.media.j3d.WakeupOnAWTEvent;
 import javax.vecmath.Vector3d;
 
 import org.junit.Test;
@@ -46,6 +53,49 @@ public class NavigationTest {
         assertFalse(skimmer.isActive());
         key(flier, 'f');
         assertTrue(skimmer.isActive());
+    }
+
+    @Test
+    public void aDragTurnsFromThePressInItsOwnBatch() throws Exception {
+        TransformGroup group = new TransformGroup();
+        MouseFlier flier = new MouseFlier(group);
+        batch(flier, mouse(MouseEvent.MOUSE_PRESSED, 500));
+        batch(flier, mouse(MouseEvent.MOUSE_RELEASED, 500));
+
+        batch(flier, mouse(MouseEvent.MOUSE_PRESSED, 100), mouse(MouseEvent.MOUSE_DRAGGED, 110));
+        // 10 pixels at .03 rad each turn the view 0.3 rad about Y.
+        assertLooking(group, -Math.sin(0.3), 0, -Math.cos(0.3));
+    }
+
+    @Test
+    public void theMovementThreadDoesNotKeepTheProgramRunning() throws Exception {
+        new MouseFlier();
+        Thread.sleep(500);
+        boolean found = false;
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            for (StackTraceElement e : t.getStackTrace())
+                if (e.getClassName().equals(MouseFlier.class.getName()) && e.getMethodName().equals("run")) {
+                    assertTrue(t.isDaemon());
+                    found = true;
+                }
+        assertTrue(found);
+    }
+
+    // Hands the events to the flier in one wakeup, as Java 3D does with events that arrive together.
+    static void batch(MouseFlier flier, AWTEvent... events) throws Exception {
+        WakeupOnAWTEvent wakeup = new WakeupOnAWTEvent(AWTEvent.MOUSE_EVENT_MASK);
+        Field queued = WakeupOnAWTEvent.class.getDeclaredField("events");
+        queued.setAccessible(true);
+        Collections.addAll((List)queued.get(wakeup), events);
+        try {
+            flier.processStimulus(Collections.enumeration(Collections.singletonList(wakeup)));
+        } catch (IllegalStateException notLive) {
+            // Only a live behavior may re-arm itself; everything before that has run.
+        }
+    }
+
+    static MouseEvent mouse(int id, int x) {
+        return new MouseEvent(new Canvas(), id, 0, InputEvent.BUTTON3_MASK, x, 300, 1, false);
     }
 
     static void key(MouseFlier flier, char c) {
