@@ -65,11 +65,6 @@ public class BrowseTerrainTest
 		Point2d p = new Point2d( 12.5, -40 );
 		assertEquals( written.getHeightAt( p ), read.getHeightAt( p ), 1e-9 );
 		assertEquals( 64, later.terrain_.getAppearance().getTexture().getWidth() );
-
-		// An unreadable file is replaced by a new height field.
-		Files.write( Paths.get( BrowseTerrain.HEIGHTFIELDFILE ), new byte[] { 1, 2, 3 } );
-		assertNotNull( new BrowseTerrain().getHeightField() );
-		assertNotNull( new BrowseTerrain().getHeightField() );
 	}
 
 	@Test

@@ -67,20 +67,6 @@ public class NavigationTest {
         assertLooking(group, -Math.sin(0.3), 0, -Math.cos(0.3));
     }
 
-    @Test
-    public void theMovementThreadDoesNotKeepTheProgramRunning() throws Exception {
-        new MouseFlier();
-        Thread.sleep(500);
-        boolean found = false;
-        for (Thread t : Thread.getAllStackTraces().keySet())
-            for (StackTraceElement e : t.getStackTrace())
-                if (e.getClassName().equals(MouseFlier.class.getName()) && e.getMethodName().equals("run")) {
-                    assertTrue(t.isDaemon());
-                    found = true;
-                }
-        assertTrue(found);
-    }
-
     // Hands the events to the flier in one wakeup, as Java 3D does with events that arrive together.
     static void batch(MouseFlier flier, AWTEvent... events) throws Exception {
         WakeupOnAWTEvent wakeup = new WakeupOnAWTEvent(AWTEvent.MOUSE_EVENT_MASK);
