@@ -119,7 +119,7 @@ public class MouseFlier extends Behavior implements Runnable {
                             combevt[j++] = (MouseEvent)evt[i];
                         }
 
-                    // Only the last mouse event of the batch is used; earlier drag positions in
+                    // Only the last mouse event of the batch gives the position; earlier drags in
                     // the same batch are skipped.
                     MouseEvent avgevt = combevt[combevt.length - 1];
 
