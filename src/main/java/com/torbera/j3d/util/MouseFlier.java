@@ -60,9 +60,9 @@ public class MouseFlier extends Behavior implements Runnable {
         mover.start();
     }
 
-    public MouseFlier(TransformGroup ftc) {
+    public MouseFlier(TransformGroup transformGroup) {
         this();
-        setTransformGroup(ftc);
+        setTransformGroup(transformGroup);
     }
 
     public MouseFlier(int flags) {
@@ -121,9 +121,7 @@ public class MouseFlier extends Behavior implements Runnable {
 
                     // Only the last mouse event of the batch gives the position; earlier drags in
                     // the same batch are skipped.
-                    MouseEvent avgevt = combevt[combevt.length - 1];
-
-                    int mid = avgevt.getID();
+                    MouseEvent lastevt = combevt[combevt.length - 1];
 
                     if (buttonPressed[2]) {
                         // A press restarts the drag at the pointer, so the view does not jump,
@@ -133,8 +131,8 @@ public class MouseFlier extends Behavior implements Runnable {
                                 x_last = combevt[i].getX();
                                 y_last = combevt[i].getY();
                             }
-                        x = avgevt.getX();
-                        y = avgevt.getY();
+                        x = lastevt.getX();
+                        y = lastevt.getY();
 
                         int dx = x - x_last;
                         int dy = y - y_last;
@@ -246,10 +244,10 @@ public class MouseFlier extends Behavior implements Runnable {
 
                     currXform.get(mat);
                     mat.transform(translation);
-                    // Normalizing keeps the step length fixed at |t_factor * 30|. With the default
-                    // -.03 that is 0.9 units against local Z every 30 ms.
+                    // Normalizing keeps the step length fixed at |t_factor * MOVE_DELAY|. With the
+                    // default -.03 that is 0.9 units against local Z every 30 ms.
                     translation.normalize();
-                    translation.scale((float)t_factor * 30f);
+                    translation.scale((float)t_factor * MOVE_DELAY);
                     move(translation);
                     debug("Moved by " + translation);
 		    // The listener runs before setTransform, so a height it writes into currXform is what
@@ -262,7 +260,7 @@ public class MouseFlier extends Behavior implements Runnable {
             }
 
             try {
-                wait(30);
+                wait(MOVE_DELAY);
             } catch (Exception excep) {}
         }
 
