@@ -78,12 +78,12 @@ import javax.vecmath.Vector3f;
     public double minDistanceFromOthers() {
 	double pythagDist = 0.0;
 	Point3d pointInPoly;
-	for (Iterator polyNotOnPoint = polys_.iterator();
-	     polyNotOnPoint.hasNext();) {
-	    for (Iterator pointNotOnLine =
-		 ((Polygon)polyNotOnPoint.next()).getPoints().iterator();
-		 pointNotOnLine.hasNext();) {
-		pointInPoly = (Point3d)pointNotOnLine.next();
+	for (Iterator polyIter = polys_.iterator();
+	     polyIter.hasNext();) {
+	    for (Iterator pointIter =
+		 ((Polygon)polyIter.next()).getPoints().iterator();
+		 pointIter.hasNext();) {
+		pointInPoly = (Point3d)pointIter.next();
 		double x = this.x - pointInPoly.x;
 		double y = this.z - pointInPoly.z;
 		double curDist = Math.pow(x * x + y * y, .5);
