@@ -181,7 +181,7 @@ public class BrowseTerrain extends Applet
 		try
 		{
 			bgLoader = new TextureLoader( "images/" + BACKGROUND_IMAGE, 
-										  new String( "RGB" ), this );
+										  "RGB", this );
 		}
 		catch( ImageException e )
 		{

@@ -460,7 +460,7 @@ debug( "New loc: " + newLoc );
             // Wait for window to be constructed
 
             try {
-      Thread.currentThread().sleep( 5000 );
+      Thread.sleep( 5000 );
             } catch( Exception e )
             {
             }
@@ -497,7 +497,7 @@ debug( "New loc: " + newLoc );
           // For demo purposes
           
           try {
-        Thread.currentThread().sleep( 100 );
+        Thread.sleep( 100 );
           } catch( Exception e )
           {
           }

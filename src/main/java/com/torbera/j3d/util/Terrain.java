@@ -16,7 +16,6 @@ import javax.media.j3d.TextureAttributes;
 import javax.vecmath.Color3f;
 import javax.vecmath.Point2f;
 import javax.vecmath.Point3d;
-import javax.vecmath.Point3f;
 import javax.vecmath.Vector3d;
 import javax.vecmath.Vector3f;
 
@@ -61,14 +60,6 @@ public class Terrain extends Shape3D {
 		    texCoords[i*3+j] = tmp[j];
 		}
 		geoInfo.setTextureCoordinates(texCoords);
-
-		Vector3f v0 = new Vector3f();
-		Vector3f v1 = new Vector3f();
-		Vector3f normal = new Vector3f();
-		Point3f[] vertexArray = new Point3f[3];
-                for (int i = 0; i < vertexArray.length; i++)
-                    vertexArray[i] = new Point3f();
-
 
 		Vector3f[] normals = new Vector3f[verts.length];
 		for (int i = 0; i < verts.length; i++) {
